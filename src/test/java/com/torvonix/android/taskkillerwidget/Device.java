@@ -1,0 +1,64 @@
+package com.torvonix.android.taskkillerwidget;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+
+import com.torvonix.android.device.ShadowDeviceActivityManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+
+/** The tests' hands on the device stand-in: installed apps, running processes, waiting. */
+public final class Device {
+
+	public static android.app.Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void install(String packageName, String label, boolean system) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
+		shadowOf(app().getPackageManager()).installPackage(info);
+		shadowOf(app().getPackageManager()).setApplicationIcon(packageName, new ColorDrawable(Color.BLUE));
+	}
+
+	/** Running processes as package name and memory in kB pairs, and the available memory in MB. */
+	public static void run(long availableMb, Object... packageAndPssKb) {
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		((ShadowDeviceActivityManager) Shadow.extract(am)).setDevice(availableMb, packageAndPssKb);
+	}
+
+	/** Runs the main looper until the condition holds, while the app's own threads work. */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
