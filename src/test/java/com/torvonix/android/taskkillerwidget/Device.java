@@ -43,6 +43,13 @@ public final class Device {
 		((ShadowDeviceActivityManager) Shadow.extract(am)).setDevice(availableMb, packageAndPssKb);
 	}
 
+	/** DownloadLogic keeps the first context it is given; each test starts from its own application. */
+	public static void resetDownloadLogic() throws Exception {
+		java.lang.reflect.Field instance = com.torvonix.android.widget.base.logic.DownloadLogic.class.getDeclaredField("downloadLogic");
+		instance.setAccessible(true);
+		instance.set(null, null);
+	}
+
 	/** Runs the main looper until the condition holds, while the app's own threads work. */
 	public static void waitUntil(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;

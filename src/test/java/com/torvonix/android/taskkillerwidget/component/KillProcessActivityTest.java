@@ -110,7 +110,7 @@ public class KillProcessActivityTest {
 		assertEquals("4 processes", text(R.id.processcount));
 		long totalMb = com.torvonix.android.taskkillerwidget.utils.CommomUtils.getInstance().getTotalMem() / 1024;
 		int percent = (int) (100 * 500.0 / (totalMb * 1024 / 1024.0));
-		assertEquals("Available: 500.00 MB(" + percent + "%)", text(R.id.percent));
+		assertEquals("Available: 500.00 MB (" + percent + "%)", text(R.id.percent));
 		assertEquals(100 - percent, ((ProgressBar) activity.findViewById(R.id.memorypb)).getProgress());
 
 		run(500, "com.example.beta", 51200, OWN, 20480);
