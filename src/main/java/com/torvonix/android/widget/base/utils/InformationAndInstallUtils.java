@@ -85,7 +85,7 @@ public class InformationAndInstallUtils {
     public static int IsDZDboxThroughtWidget(Context context) {
         SharedPreferences prefFile=context.getSharedPreferences("wifi_pref",
                 Context.MODE_PRIVATE);
-        int firstIsDownload = prefFile.getInt(DataUtils.KEY_FIRST_TIME_DOWNLOAD,  -1);
+        int firstIsDownload = prefFile.getInt(DataUtils.KEY_ISINSTALLED_ZDBOX,  -1);
         int nowIsDownload = InformationAndInstallUtils.isIstalledPackageName(context,"com.torvonix.android.toolbox");
         if (firstIsDownload == 0 && nowIsDownload == 1) {
             return 1;
