@@ -43,6 +43,17 @@ public final class Device {
 		((ShadowDeviceActivityManager) Shadow.extract(am)).setDevice(availableMb, packageAndPssKb);
 	}
 
+	/** Checks the feedback mail that a screen's menu hands to the chooser. */
+	public static void assertFeedbackMail(android.content.Intent chooser, String address) {
+		android.content.Intent mail = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+		org.junit.Assert.assertEquals(address, mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
+		org.junit.Assert.assertEquals("Task Killer Widget 1.0 feedback", mail.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
+		String body = mail.getStringExtra(android.content.Intent.EXTRA_TEXT);
+		for (String field : new String[] { "ROM:", "API:35", "Model:", "Country:", "IMEI:", "IMSI:" }) {
+			org.junit.Assert.assertTrue(field, body.contains(field));
+		}
+	}
+
 	/** DownloadLogic keeps the first context it is given; each test starts from its own application. */
 	public static void resetDownloadLogic() throws Exception {
 		java.lang.reflect.Field instance = com.torvonix.android.widget.base.logic.DownloadLogic.class.getDeclaredField("downloadLogic");

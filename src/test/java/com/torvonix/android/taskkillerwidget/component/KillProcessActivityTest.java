@@ -183,13 +183,7 @@ public class KillProcessActivityTest {
 	@Test
 	public void menuMailsFeedbackOpensMarketAndAbout() {
 		shadowOf(activity).clickMenuItem(R.id.fbitem);
-		Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals("Task Killer Widget 1.0 feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-		for (String field : new String[] { "ROM:", "API:35", "Model:", "Country:", "IMEI:", "IMSI:" }) {
-			assertTrue(field, body.contains(field));
-		}
+		com.torvonix.android.taskkillerwidget.Device.assertFeedbackMail(shadowOf(activity).getNextStartedActivity(), "support@mail.example");
 
 		shadowOf(activity).clickMenuItem(R.id.upitem);
 		Intent market = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -124,15 +124,7 @@ public class WidgetGuideActivityTest {
 	@Test
 	public void menuMailsFeedbackUpgradesAndShowsAbout() {
 		shadowOf(guide).clickMenuItem(R.id.fbitem);
-		Intent chooser = shadowOf(guide).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("feedback@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		assertEquals("Task Killer Widget 1.0 feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-		for (String field : new String[] { "ROM:", "API:35", "Model:", "Country:", "IMEI:", "IMSI:" }) {
-			assertTrue(field, body.contains(field));
-		}
+		com.torvonix.android.taskkillerwidget.Device.assertFeedbackMail(shadowOf(guide).getNextStartedActivity(), "feedback@mail.example");
 
 		shadowOf(guide).clickMenuItem(R.id.upitem);
 		Intent market = shadowOf(guide).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
