@@ -1,10 +1,13 @@
 package com.torvonix.android.taskkillerwidget;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
@@ -12,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 
 import com.torvonix.android.device.ShadowDeviceActivityManager;
+import com.torvonix.android.widget.base.logic.DownloadLogic;
 
 import java.util.function.BooleanSupplier;
 
@@ -44,19 +48,19 @@ public final class Device {
 	}
 
 	/** Checks the feedback mail that a screen's menu hands to the chooser. */
-	public static void assertFeedbackMail(android.content.Intent chooser, String address) {
-		android.content.Intent mail = chooser.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
-		org.junit.Assert.assertEquals(address, mail.getStringArrayExtra(android.content.Intent.EXTRA_EMAIL)[0]);
-		org.junit.Assert.assertEquals("Task Killer Widget 1.0 feedback", mail.getStringExtra(android.content.Intent.EXTRA_SUBJECT));
-		String body = mail.getStringExtra(android.content.Intent.EXTRA_TEXT);
+	public static void assertFeedbackMail(Intent chooser, String address) {
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(address, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		assertEquals("Task Killer Widget 1.0 feedback", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String body = mail.getStringExtra(Intent.EXTRA_TEXT);
 		for (String field : new String[] { "ROM:", "API:35", "Model:", "Country:", "IMEI:", "IMSI:" }) {
-			org.junit.Assert.assertTrue(field, body.contains(field));
+			assertTrue(field, body.contains(field));
 		}
 	}
 
 	/** DownloadLogic keeps the first context it is given; each test starts from its own application. */
 	public static void resetDownloadLogic() throws Exception {
-		java.lang.reflect.Field instance = com.torvonix.android.widget.base.logic.DownloadLogic.class.getDeclaredField("downloadLogic");
+		java.lang.reflect.Field instance = DownloadLogic.class.getDeclaredField("downloadLogic");
 		instance.setAccessible(true);
 		instance.set(null, null);
 	}

@@ -1,6 +1,7 @@
 package com.torvonix.android.taskkillerwidget.component;
 
 import static com.torvonix.android.taskkillerwidget.Device.app;
+import static com.torvonix.android.taskkillerwidget.Device.assertFeedbackMail;
 import static com.torvonix.android.taskkillerwidget.Device.install;
 import static com.torvonix.android.taskkillerwidget.Device.run;
 import static com.torvonix.android.taskkillerwidget.Device.waitUntil;
@@ -183,7 +184,7 @@ public class KillProcessActivityTest {
 	@Test
 	public void menuMailsFeedbackOpensMarketAndAbout() {
 		shadowOf(activity).clickMenuItem(R.id.fbitem);
-		com.torvonix.android.taskkillerwidget.Device.assertFeedbackMail(shadowOf(activity).getNextStartedActivity(), "support@mail.example");
+		assertFeedbackMail(shadowOf(activity).getNextStartedActivity(), "support@mail.example");
 
 		shadowOf(activity).clickMenuItem(R.id.upitem);
 		Intent market = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -1,6 +1,7 @@
 package com.torvonix.android.taskkillerwidget.component;
 
 import static com.torvonix.android.taskkillerwidget.Device.app;
+import static com.torvonix.android.taskkillerwidget.Device.assertFeedbackMail;
 import static com.torvonix.android.taskkillerwidget.Device.install;
 import static com.torvonix.android.taskkillerwidget.Device.resetDownloadLogic;
 import static org.junit.Assert.assertEquals;
@@ -124,7 +125,7 @@ public class WidgetGuideActivityTest {
 	@Test
 	public void menuMailsFeedbackUpgradesAndShowsAbout() {
 		shadowOf(guide).clickMenuItem(R.id.fbitem);
-		com.torvonix.android.taskkillerwidget.Device.assertFeedbackMail(shadowOf(guide).getNextStartedActivity(), "feedback@mail.example");
+		assertFeedbackMail(shadowOf(guide).getNextStartedActivity(), "feedback@mail.example");
 
 		shadowOf(guide).clickMenuItem(R.id.upitem);
 		Intent market = shadowOf(guide).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
