@@ -47,6 +47,21 @@ public final class Device {
 		((ShadowDeviceActivityManager) Shadow.extract(am)).setDevice(availableMb, packageAndPssKb);
 	}
 
+	/**
+	 * The device that the task manager and the widget's clean run on: three apps of the user's,
+	 * gamma protected in files/killprocess, a system app and this app, with the available memory in MB.
+	 */
+	public static void sampleDevice(long availableMb) throws java.io.IOException {
+		install("com.example.alpha", "Alpha", false);
+		install("com.example.beta", "Beta", false);
+		install("com.example.gamma", "Gamma", false);
+		install("com.android.phone", "Phone", true);
+		shadowOf(app().getPackageManager()).setApplicationIcon(app().getPackageName(), new ColorDrawable(Color.RED));
+		run(availableMb, "com.example.alpha", 30720, "com.example.beta", 51200, "com.example.gamma", 10240,
+				"com.android.phone", 99999, app().getPackageName(), 20480);
+		java.nio.file.Files.write(new java.io.File(app().getFilesDir(), "killprocess").toPath(), "com.example.gamma\n".getBytes());
+	}
+
 	/** Checks the feedback mail that a screen's menu hands to the chooser. */
 	public static void assertFeedbackMail(Intent chooser, String address) {
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

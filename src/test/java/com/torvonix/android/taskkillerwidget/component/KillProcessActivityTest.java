@@ -2,8 +2,8 @@ package com.torvonix.android.taskkillerwidget.component;
 
 import static com.torvonix.android.taskkillerwidget.Device.app;
 import static com.torvonix.android.taskkillerwidget.Device.assertFeedbackMail;
-import static com.torvonix.android.taskkillerwidget.Device.install;
 import static com.torvonix.android.taskkillerwidget.Device.run;
+import static com.torvonix.android.taskkillerwidget.Device.sampleDevice;
 import static com.torvonix.android.taskkillerwidget.Device.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -54,14 +53,7 @@ public class KillProcessActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		install("com.example.alpha", "Alpha", false);
-		install("com.example.beta", "Beta", false);
-		install("com.example.gamma", "Gamma", false);
-		install("com.android.phone", "Phone", true);
-		shadowOf(app().getPackageManager()).setApplicationIcon(OWN, new ColorDrawable(Color.RED));
-		run(500, "com.example.alpha", 30720, "com.example.beta", 51200, "com.example.gamma", 10240,
-				"com.android.phone", 99999, OWN, 20480);
-		Files.write(new File(app().getFilesDir(), "killprocess").toPath(), "com.example.gamma\n".getBytes());
+		sampleDevice(500);
 		controller = Robolectric.buildActivity(KillProcessActivity.class).setup();
 		activity = controller.get();
 		list = (ListView) activity.findViewById(R.id.listView1);

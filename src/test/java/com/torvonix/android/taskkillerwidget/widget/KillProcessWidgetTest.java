@@ -3,6 +3,7 @@ package com.torvonix.android.taskkillerwidget.widget;
 import static com.torvonix.android.taskkillerwidget.Device.app;
 import static com.torvonix.android.taskkillerwidget.Device.install;
 import static com.torvonix.android.taskkillerwidget.Device.run;
+import static com.torvonix.android.taskkillerwidget.Device.sampleDevice;
 import static com.torvonix.android.taskkillerwidget.Device.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import com.torvonix.android.taskkillerwidget.component.KillProcessService;
 import com.torvonix.android.taskkillerwidget.utils.CommomUtils;
 import com.torvonix.android.widget.base.R;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -149,13 +148,7 @@ public class KillProcessWidgetTest {
 
 	@Test
 	public void oneTapCleanStopsUnprotectedAndToastsFreedMemory() throws Exception {
-		install("com.example.alpha", "Alpha", false);
-		install("com.example.beta", "Beta", false);
-		install("com.example.gamma", "Gamma", false);
-		install("com.android.phone", "Phone", true);
-		run(mbAt(25), "com.example.alpha", 30720, "com.example.beta", 51200, "com.example.gamma", 10240,
-				"com.android.phone", 99999, OWN, 20480);
-		Files.write(new File(app().getFilesDir(), "killprocess").toPath(), "com.example.gamma\n".getBytes());
+		sampleDevice(mbAt(25));
 
 		widgets.getViewFor(widgetId).performClick();
 		waitUntil(() -> "Memory freed (MB): 80.00".equals(ShadowToast.getTextOfLatestToast()));
