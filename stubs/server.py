@@ -3,14 +3,16 @@
 
 Serves each file of FOLDER under any path that ends in its name, with its length; a missing
 file is a 404. A GET with a `p` parameter (the statistics upload) is answered 200 and its
-decoded fields are printed one to a line.
+decoded fields are printed one to a line. Given a CERT (a PEM file with the certificate and its
+key), it speaks HTTPS, as the app's download, page and statistics addresses need.
 
-    python3 stubs/server.py FOLDER [PORT]     (PORT defaults to 80)
+    python3 stubs/server.py FOLDER [PORT [CERT]]     (PORT defaults to 80)
 
 The app's fixed host names reach it through stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
 """
 import os
 import re
+import ssl
 import sys
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlsplit
@@ -47,4 +49,9 @@ class Handler(BaseHTTPRequestHandler):
 if __name__ == '__main__':
     FOLDER = sys.argv[1]
     port = int(sys.argv[2]) if len(sys.argv) > 2 else 80
-    ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()
+    server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
+    if len(sys.argv) > 3:
+        context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        context.load_cert_chain(sys.argv[3])
+        server.socket = context.wrap_socket(server.socket, server_side=True)
+    server.serve_forever()

@@ -410,8 +410,7 @@ public class KillProcessActivity extends Activity {
 			selectedPackageName = ((KillProcessItem) adapter.getItem(position))
 					.getProcessName();
 			showLongClickDialog();
-			// Returning false leaves the long press unconsumed by this listener.
-			return false;
+			return true;
 		}
 
 	}

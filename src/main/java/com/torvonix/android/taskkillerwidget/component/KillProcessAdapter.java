@@ -65,6 +65,13 @@ public class KillProcessAdapter extends BaseAdapter{
          
         iconImageView.setBackgroundDrawable(processInfo.getIcon());	
         int protectedLength = KillProcessActivity.getProtectedPackages().size();
+        // 没有保护应用的时候
+        if(protectedLength == 0){
+        	rightBottomLayout.setVisibility(View.INVISIBLE);
+        	backLinearLayout.setBackgroundDrawable(null);
+        	starImageView.setVisibility(View.INVISIBLE);
+        	checkStateImageView.setVisibility(View.VISIBLE);
+        }
         // 只有一个应用的时候 
         if(protectedLength == 1){
         	if(position == 0){

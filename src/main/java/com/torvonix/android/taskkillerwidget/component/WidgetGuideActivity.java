@@ -62,7 +62,7 @@ public class WidgetGuideActivity extends Activity {
 				
 				if(InformationAndInstallUtils.isIstalledPackageName(WidgetGuideActivity.this, TOOLBOXPACKAGENAME) == 0){
 					//免费下载工具箱
-					DownloadLogic.getInstance(WidgetGuideActivity.this).downloadNow("http://download.example/box/box_latest_self_taskkiller.apk?name=\u5de5\u5177\u7bb1", WidgetGuideActivity.this,true);
+					DownloadLogic.getInstance(WidgetGuideActivity.this).downloadNow("https://download.example/box/box_latest_self_taskkiller.apk?name=\u5de5\u5177\u7bb1", WidgetGuideActivity.this,true);
 				}else{
 					Toast.makeText(WidgetGuideActivity.this, com.torvonix.android.taskillerwidget.R.string.installed_toast, Toast.LENGTH_SHORT).show();
 				}							

@@ -117,7 +117,7 @@ public class CommomUtils {
 		try {
 			packageInfo = getPackageManager(context).getPackageInfo(packsgeName, 0);
 			// Stays null when the package lookup fails.
-			applicationLabel = (String) getPackageManager(context).getApplicationLabel(packageInfo.applicationInfo);
+			applicationLabel = getPackageManager(context).getApplicationLabel(packageInfo.applicationInfo).toString();
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -48,12 +48,12 @@ public class KillProcessConfig extends Activity {
 					DataUtils.writeToFile(KillProcessConfig.this, "fcc");
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("market://details?id="+ "com.torvonix.android.toolbox"));
-					intent = Intent.createChooser(intent, null);
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(
 							intent, 0);
+					intent = Intent.createChooser(intent, null);
 					if (list.size() > 0) {
 						DownloadLogic.getInstance(KillProcessConfig.this).downloadNow(
-								"http://download.vendor.example/box/box_latest_self_taskkiller.apk?name=工具箱", KillProcessConfig.this, true);
+								"https://download.vendor.example/box/box_latest_self_taskkiller.apk?name=工具箱", KillProcessConfig.this, true);
 					} else {
 						Intent uriintent = new Intent();
 						uriintent.setAction(Intent.ACTION_VIEW);

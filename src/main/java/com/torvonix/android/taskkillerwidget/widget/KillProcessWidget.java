@@ -265,7 +265,7 @@ public class KillProcessWidget extends AppWidgetProvider {
 				KillProcessWidget.ALARM_BROADCAST, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (isOpen) {
-			alarmManager.setRepeating(AlarmManager.RTC, 10000, 4 * 60
+			alarmManager.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 10000, 4 * 60
 					* 60 * 1000, pendingIntent);
 		} else {
 			alarmManager.cancel(pendingIntent);

@@ -14,8 +14,13 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -106,9 +111,17 @@ public class KillProcessActivityTest {
 		assertEquals("Available: 500.00 MB (" + percent + "%)", text(R.id.percent));
 		assertEquals(100 - percent, ((ProgressBar) activity.findViewById(R.id.memorypb)).getProgress());
 
-		run(500, "com.example.beta", 51200, OWN, 20480);
-		waitUntil(() -> text(R.id.processcount).equals("2 processes"));
-		assertEquals(Arrays.asList("Beta", "Task Killer Widget"), labels());
+		PackageInfo styled = new PackageInfo();
+		styled.packageName = "com.example.styled";
+		styled.applicationInfo = new ApplicationInfo();
+		styled.applicationInfo.packageName = styled.packageName;
+		SpannableString label = new SpannableString("Styled");
+		label.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+		styled.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(app().getPackageManager()).installPackage(styled);
+		run(500, "com.example.beta", 51200, OWN, 20480, "com.example.styled", 1024);
+		waitUntil(() -> text(R.id.processcount).equals("3 processes"));
+		assertEquals(Arrays.asList("Beta", "Task Killer Widget", "Styled"), labels());
 	}
 
 	@Test
@@ -171,6 +184,12 @@ public class KillProcessActivityTest {
 		Intent details = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.android.settings.applications.InstalledAppDetails", details.getComponent().getClassName());
 		assertEquals("package:com.example.beta", details.getDataString());
+
+		View recycled = row(0);
+		longPress(0, 0);
+		list.getAdapter().getView(0, recycled, list);
+		assertEquals(View.INVISIBLE, recycled.findViewById(R.id.starImageView).getVisibility());
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.checkStateImageView).getVisibility());
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class WidgetGuideActivityTest {
 		guide.findViewById(R.id.loadzdboxImageView).performClick();
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-		assertEquals("http://download.example/box/box_latest_self_taskkiller.apk?name=工具箱",
+		assertEquals("https://download.example/box/box_latest_self_taskkiller.apk?name=工具箱",
 				service.getStringExtra(DownloadLogic.DOWNLOAD_URL_MARK));
 		assertEquals(1, countToday("clc"));
 		assertTrue(logged("event"));
@@ -103,13 +103,15 @@ public class WidgetGuideActivityTest {
 		Intent page = shadowOf(guide).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
 		WebView webView = (WebView) Robolectric.buildActivity(WebViewActivity.class, page).setup().get().findViewById(R.id.WebView);
-		assertEquals("http://www.vendor.example/mobile/web/index_en.html?page_ver=2&&appName=taskiller_widget&&sid=3003"
+		assertEquals("https://www.vendor.example/mobile/web/index_en.html?page_ver=2&&appName=taskiller_widget&&sid=3003"
 				+ "&&local_lang=en&&channel=3010000001&&ver=1.0&&uuid=000000000000000000000000000000",
 				shadowOf(webView).getLastLoadedUrl());
 		assertEquals(1, countToday("cmc"));
 
 		install("com.android.vending", "Play", false);
 		shadowOf(AccountManager.get(app())).addAccount(new Account("user@example.com", "com.google"));
+		guide.findViewById(R.id.loadmoreImageView).performClick();
+		assertEquals(WebViewActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
 		ResolveInfo play = new ResolveInfo();
 		play.activityInfo = new ActivityInfo();
 		play.activityInfo.packageName = "com.android.vending";

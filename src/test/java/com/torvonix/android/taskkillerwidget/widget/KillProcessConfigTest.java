@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -60,13 +61,14 @@ public class KillProcessConfigTest {
 	@Test
 	public void withoutToolboxTheButtonDownloadsItWhereTheMarketResolves() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), new ResolveInfo());
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.torvonix.android.toolbox")), new ResolveInfo());
 		KillProcessConfig config = configure();
 		assertFalse(config.isFinishing());
 		config.findViewById(R.id.leftImageView).performClick();
 		Intent service = shadowOf(app()).getNextStartedService();
 		assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-		assertEquals("http://download.vendor.example/box/box_latest_self_taskkiller.apk?name=工具箱",
+		assertEquals("https://download.vendor.example/box/box_latest_self_taskkiller.apk?name=工具箱",
 				service.getStringExtra(DownloadLogic.DOWNLOAD_URL_MARK));
 		assertTrue(service.getBooleanExtra(DownloadLogic.DOANLOAD_SHOW_DIALOG, false));
 	}

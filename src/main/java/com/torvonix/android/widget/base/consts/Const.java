@@ -87,9 +87,9 @@ public class Const {
 	public static final String APPNAME_FLASHLIGHT = "flashlight_widget";
 	public static final String APPNAME_TASKKILL = "taskiller_widget";
 	public static final String APPNAME_WIFI = "wifi_widget";
-	public static final String FLASHLIGHT_URL = "http://download.appvendor.example/zdbox/zdbox_latest_self_flashlight.apk?name=正点工具箱";
-	public static final String TASKKILL_URL = "http://download.appvendor.example/zdbox/zdbox_latest_self_taskkiller.apk?name=正点工具箱";
-	public static final String WIFI_URL = "http://download.appvendor.example/zdbox/zdbox_latest_self_wifi.apk?name=正点工具箱";
+	public static final String FLASHLIGHT_URL = "https://download.appvendor.example/zdbox/zdbox_latest_self_flashlight.apk?name=正点工具箱";
+	public static final String TASKKILL_URL = "https://download.appvendor.example/zdbox/zdbox_latest_self_taskkiller.apk?name=正点工具箱";
+	public static final String WIFI_URL = "https://download.appvendor.example/zdbox/zdbox_latest_self_wifi.apk?name=正点工具箱";
 	public static final String[] PATH_ARRAY = { FLASHLIGHT_PATH, TASKKILL_PATH,
 		        WIFI_PATH };
 	public static final String[] URL_ARRAY = { FLASHLIGHT_URL, TASKKILL_URL,

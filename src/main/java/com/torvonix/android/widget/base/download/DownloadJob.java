@@ -17,7 +17,7 @@ public class DownloadJob {
 	
 	public static final String TAG = "download";
 
-	private int mState = -1;
+	private volatile int mState = -1;
 
 	private DownloadService mService;
 	private String mUrl = null; // 下载的url

@@ -98,8 +98,10 @@ public class ClockDataUploader {
 						}
 					} catch (ClientProtocolException e) {
 						e.printStackTrace();
+						uploadIsOk = false;
 					} catch (IOException e) {
 						e.printStackTrace();
+						uploadIsOk = false;
 					}
 		     	}
 	     		if(uploadIsOk)

@@ -334,6 +334,9 @@ public class DownloadService extends Service {
                         mProgressDialog.setMax(1);
                     } catch (Exception e) {
                         mShowNotification = true;
+                        if (null != mListener) {
+                            mListener.setShowDialog(mShowNotification ? false : true);
+                        }
                         e.printStackTrace();
                     }
                 }

@@ -69,7 +69,7 @@ public class DataUtils{
     }
 
 
-    /**获得当前是年的第几天.
+    /**获得当前的年份和年的第几天(年份*1000+第几天).
      * @return
      */
     public static int getNowDate() {
@@ -77,7 +77,7 @@ public class DataUtils{
         long millis = System.currentTimeMillis();
         c.setTimeInMillis(millis);
 
-        int date=c.get(Calendar.DAY_OF_YEAR);
+        int date=c.get(Calendar.YEAR)*1000+c.get(Calendar.DAY_OF_YEAR);
         return date;
     }
 
@@ -181,7 +181,6 @@ public class DataUtils{
                         String[] strings = line.split(",");
 
                         if (!set.contains(strings[0])) {
-                            set.clear();
                             set.add(strings[0]);
                             Log.i("Test","selectedDate: "+strings[0]);
                         }
@@ -370,16 +369,16 @@ public class DataUtils{
      * @return
      */
     public static String getUrl(Context context) {
-        String rootUrl = "http://www.vendor.example/mobile/web/index_en.html";
+        String rootUrl = "https://www.vendor.example/mobile/web/index_en.html";
         switch (InformationAndInstallUtils.isChinese()) {
             case InformationAndInstallUtils.LANGUAGE_EN:
-                rootUrl = "http://www.vendor.example/mobile/web/index_en.html";
+                rootUrl = "https://www.vendor.example/mobile/web/index_en.html";
                 break;
             case InformationAndInstallUtils.LANGUAGE_ZH:
-                rootUrl = "http://www.vendor.example/mobile/web/index_cn.html";
+                rootUrl = "https://www.vendor.example/mobile/web/index_cn.html";
                 break;
             case InformationAndInstallUtils.LANGUAGE_TW:
-                rootUrl = "http://www.vendor.example/mobile/web/index_tw.html";
+                rootUrl = "https://www.vendor.example/mobile/web/index_tw.html";
                 break;
             default:
                 break;

@@ -64,11 +64,12 @@ public class WidgetUtils {
 
     public static void startMoreIntent(Context context) {
         String searchKeyword = "AppVendor";
-        Intent intent;
+        Intent intent = null;
         if (isGooglePlayAvailable(context)) {
             String webSite = "http://market.android.com/search?q=" + searchKeyword;
             intent = getGoogleMarket(context, "com.android.vending", webSite);
-        } else {
+        }
+        if (intent == null) {
             intent = new Intent();
             intent.setClass(context, WebViewActivity.class);
 

@@ -17,14 +17,17 @@ import com.torvonix.android.taskkillerwidget.logic.UploadTaskKillerData;
 import com.torvonix.android.taskkillerwidget.widget.KillProcessWidget;
 import com.torvonix.android.widget.base.utils.DataUtils;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,14 +69,15 @@ public class ClockDataUploaderTest {
 	}
 
 	@Test
-	public void tapsAreCountedPerDateAndKey() {
+	public void tapsAreCountedPerDateAndKey() throws Exception {
+		Files.write(new File(app().getFilesDir(), "kpdata").toPath(), "2000-01-01,ckc\n".getBytes());
 		DataUtils.writeToFile(app(), "clc");
 		DataUtils.writeToFile(app(), "cmc");
 		DataUtils.writeToFile(app(), "cmc");
 		assertEquals(1, DataUtils.readFromFile(app(), today, "clc"));
 		assertEquals(2, DataUtils.readFromFile(app(), today, "cmc"));
 		assertEquals(0, DataUtils.readFromFile(app(), "2000-01-01", "cmc"));
-		assertEquals(Collections.singleton(today), DataUtils.readContainedDate(app()));
+		assertEquals(new TreeSet<String>(Arrays.asList("2000-01-01", today)), DataUtils.readContainedDate(app()));
 	}
 
 	@Test
@@ -100,12 +104,18 @@ public class ClockDataUploaderTest {
 	}
 
 	@Test
-	public void failingStatusKeepsTheDataForTheNextAlarm() throws Exception {
+	public void failingUploadKeepsTheDataForTheNextAlarm() throws Exception {
 		status = 500;
 		DataUtils.writeToFile(app(), "ckc");
 		alarm();
 		waitUntil(() -> uploads.size() == 1);
 		Thread.sleep(300);
+		assertFalse(DataUtils.readIsUploaded(app()));
+		assertEquals(1, DataUtils.readFromFile(app(), today, "ckc"));
+
+		server.stop(0);
+		alarm();
+		Thread.sleep(1000);
 		assertFalse(DataUtils.readIsUploaded(app()));
 		assertEquals(1, DataUtils.readFromFile(app(), today, "ckc"));
 	}
