@@ -29,7 +29,7 @@ public final class Device {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	public static void install(String packageName, String label, boolean system) {
+	public static void install(String packageName, CharSequence label, boolean system) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.versionName = "1.0";

@@ -2,6 +2,7 @@ package com.torvonix.android.taskkillerwidget.component;
 
 import static com.torvonix.android.taskkillerwidget.Device.app;
 import static com.torvonix.android.taskkillerwidget.Device.assertFeedbackMail;
+import static com.torvonix.android.taskkillerwidget.Device.install;
 import static com.torvonix.android.taskkillerwidget.Device.run;
 import static com.torvonix.android.taskkillerwidget.Device.sampleDevice;
 import static com.torvonix.android.taskkillerwidget.Device.waitUntil;
@@ -14,8 +15,6 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -111,14 +110,9 @@ public class KillProcessActivityTest {
 		assertEquals("Available: 500.00 MB (" + percent + "%)", text(R.id.percent));
 		assertEquals(100 - percent, ((ProgressBar) activity.findViewById(R.id.memorypb)).getProgress());
 
-		PackageInfo styled = new PackageInfo();
-		styled.packageName = "com.example.styled";
-		styled.applicationInfo = new ApplicationInfo();
-		styled.applicationInfo.packageName = styled.packageName;
 		SpannableString label = new SpannableString("Styled");
 		label.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
-		styled.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(app().getPackageManager()).installPackage(styled);
+		install("com.example.styled", label, false);
 		run(500, "com.example.beta", 51200, OWN, 20480, "com.example.styled", 1024);
 		waitUntil(() -> text(R.id.processcount).equals("3 processes"));
 		assertEquals(Arrays.asList("Beta", "Task Killer Widget", "Styled"), labels());
