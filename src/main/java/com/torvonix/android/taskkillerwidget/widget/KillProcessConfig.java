@@ -16,6 +16,7 @@ import com.flurry.android.FlurryAgent;
 import com.torvonix.android.taskkillerwidget.component.KillProcessActivity;
 import com.torvonix.android.taskkillerwidget.utils.CommomUtils;
 import com.torvonix.android.widget.base.R;
+import com.torvonix.android.widget.base.consts.Const;
 import com.torvonix.android.widget.base.logic.DownloadLogic;
 import com.torvonix.android.widget.base.utils.DataUtils;
 import com.torvonix.android.widget.base.utils.InformationAndInstallUtils;
@@ -122,7 +123,7 @@ public class KillProcessConfig extends Activity {
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.setLogEnabled(true);
-		FlurryAgent.setContinueSessionMillis(120000);
+		FlurryAgent.setContinueSessionMillis(Const.FLURRY_DELAY);
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 		Map<String, String> hashmap = new HashMap<String, String>();
 		hashmap.put("行为", "推荐弹窗");

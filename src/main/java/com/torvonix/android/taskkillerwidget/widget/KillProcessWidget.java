@@ -141,7 +141,7 @@ public class KillProcessWidget extends AppWidgetProvider {
 		// 打开设置界面
 		Intent responseIntent = new Intent();
 		responseIntent.setClass(context, KillProcessActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, SETTING_BUTTON,
 				responseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		remoteViews.setOnClickPendingIntent(R.id.killProcessSettingTextView,
 				pendingIntent);

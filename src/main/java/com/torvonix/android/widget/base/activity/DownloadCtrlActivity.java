@@ -39,9 +39,9 @@ public class DownloadCtrlActivity extends Activity {
 				.setMessage(getDownloadMsg(state))
 				.setPositiveButton(getButtonTextId(state), new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						// State 0 is the re-download case, which matches the message and button
+						// FAIL_MARK is the re-download case, which matches the message and button
 						// text chosen from the same state.
-						if (state == 0) {
+						if (state == DownloadService.FAIL_MARK) {
                             mLogic.downloadNow(url, DownloadCtrlActivity.this, false);
                         } else {
                             // 启动服务
@@ -49,10 +49,10 @@ public class DownloadCtrlActivity extends Activity {
                                     DownloadCtrlActivity.this, DownloadService.class);
                             service.putExtra("downloadUrl", url);
                             service.putExtra("appNotifyId", notifyId);
-                            // The service always gets state 3 here, whatever state arrived, so
-                            // every non-zero state, including -1 from a missing extra, is handled
-                            // as a stop request.
-                            service.putExtra("downloadState", 3);
+                            // The service always gets STOP_MARK here, whatever state arrived, so
+                            // every state but FAIL_MARK, including -1 from a missing extra, is
+                            // handled as a stop request.
+                            service.putExtra("downloadState", DownloadService.STOP_MARK);
                             startService(service);
                         }
 						DownloadCtrlActivity.this.finish();
@@ -73,10 +73,10 @@ public class DownloadCtrlActivity extends Activity {
 	}
 
 	private String getDownloadMsg(final int state) {
-		return getString(state == 0 ? R.string.sure_re_download : R.string.sure_stop_download);
+		return getString(state == DownloadService.FAIL_MARK ? R.string.sure_re_download : R.string.sure_stop_download);
 	}
 
 	private int getButtonTextId(final int state) {
-		return state == 0 ? R.string.re_download_text : R.string.stop_download_text;
+		return state == DownloadService.FAIL_MARK ? R.string.re_download_text : R.string.stop_download_text;
 	}
 }

@@ -23,7 +23,7 @@ public class InstallReceiver extends BroadcastReceiver {
         if (action.equals(DownloadLogic.INSTALL_CLICK_ACTION)) {
             Map<String, String> flurryMap = new HashMap<String, String>();
             FlurryAgent.setLogEnabled(true);
-            FlurryAgent.setContinueSessionMillis(120 * 1000);
+            FlurryAgent.setContinueSessionMillis(Const.FLURRY_DELAY);
             FlurryAgent.onStartSession(context, Const.FLURRY_KEY_ARRAY[WidgetUtils.getProperWidget(context)]);
             flurryMap.put("行为","安装意愿");
             FlurryAgent.logEvent("主界面行为", flurryMap);

@@ -220,7 +220,7 @@ public class DownloadService extends Service {
                     this);
             break;
 
-        case 3:
+        case DownloadJob.STATE_FAIL:
             sendDownLoadMsg(DownloadLogic.DOWNLOAD_FAIL_MSG_CODE);
             Intent failIntent = new Intent(this, DownloadCtrlActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             failIntent.putExtra(DownloadLogic.DOWNLOAD_URL_MARK, url);
@@ -232,7 +232,7 @@ public class DownloadService extends Service {
             InformationAndInstallUtils.deleteFile(job.getDestDir(), WidgetUtils.getApkNameFromUrl(job.getUrl()));
             break;
 
-        case 4:
+        case DownloadJob.STATE_STOP:
             mNotificationManager.cancel(job.getNotifyId());
             try {
                 new File(job.getDestDir(), WidgetUtils.getNameFromUrl(url)).delete();

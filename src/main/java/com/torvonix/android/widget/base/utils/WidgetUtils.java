@@ -19,14 +19,14 @@ public class WidgetUtils {
 
     public static int getProperWidget(Context context) {
         String packageName = context.getPackageName().toLowerCase();
-        if (packageName.contains(Const.PACKAGENAME_ARRAY[0])) {
-            return 0;
-        } else if (packageName.contains(Const.PACKAGENAME_ARRAY[1])) {
-            return 1;
-        } else if (packageName.contains(Const.PACKAGENAME_ARRAY[2])) {
-            return 2;
+        if (packageName.contains(Const.PACKAGENAME_ARRAY[Const.PACKAGE_FLASHLIGHT])) {
+            return Const.PACKAGE_FLASHLIGHT;
+        } else if (packageName.contains(Const.PACKAGENAME_ARRAY[Const.PACKAGE_TASKKILL])) {
+            return Const.PACKAGE_TASKKILL;
+        } else if (packageName.contains(Const.PACKAGENAME_ARRAY[Const.PACKAGE_WIFI])) {
+            return Const.PACKAGE_WIFI;
         } else {
-            return 2;
+            return Const.PACKAGE_WIFI;
         }
     }
 
@@ -37,13 +37,13 @@ public class WidgetUtils {
     public static String getProperAppName(Context context) {
         String result = "";
         switch (getProperWidget(context)) {
-            case 0:
+            case Const.PACKAGE_FLASHLIGHT:
                 result = "flashlight_widget";
                 break;
-            case 1:
+            case Const.PACKAGE_TASKKILL:
                 result = "taskiller_widget";
                 break;
-            case 2:
+            case Const.PACKAGE_WIFI:
                 result = "wifi_widget";
                 break;
             default:
