@@ -131,13 +131,13 @@ public class KillProcessAdapter extends BaseAdapter{
         }
         Log.i("Test","position: " + position);
         
-        String packageName = ((KillProcessItem)getItem(position)).getProcessName();
+        String packageName = processInfo.getProcessName();
         if(KillProcessActivity.getSelectedPosition().contains(packageName)){
         	checkStateImageView.setBackgroundResource(R.drawable.kill_selected_selected);
         }else{
         	checkStateImageView.setBackgroundResource(R.drawable.kill_mark_normal);
         }
-        processNameTextView.setText(((KillProcessItem)getItem(position)).getLable());
+        processNameTextView.setText(processInfo.getLable());
         memoryTextView.setText(processInfo.getMemory());
 		
 		return convertView;

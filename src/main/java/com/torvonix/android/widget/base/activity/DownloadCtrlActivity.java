@@ -27,7 +27,7 @@ public class DownloadCtrlActivity extends Activity {
 		// Without an intent, no dialog is shown and the activity stays open.
 		if (intent != null) {
 			final String url = intent.getStringExtra("downloadUrl");
-			final int state = Integer.valueOf(intent.getIntExtra("downloadState", -1));
+			final int state = intent.getIntExtra("downloadState", -1);
             final int notifyId = intent.getIntExtra("appNotifyId", -1);
 			showDownloadCtrlDialog(url, state, notifyId);
 		}

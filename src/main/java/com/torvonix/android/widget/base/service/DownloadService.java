@@ -152,8 +152,8 @@ public class DownloadService extends Service {
         int state = -1;
         if (null != intent) {
             mUrl = intent.getStringExtra(DownloadLogic.DOWNLOAD_URL_MARK);
-            state = Integer.valueOf(intent.getIntExtra(DownloadLogic.DOWNLOAD_STATE_MARK, -1));
-            mShowNotification = intent.getBooleanExtra(DownloadLogic.DOANLOAD_SHOW_DIALOG, true) ? false : true;
+            state = intent.getIntExtra(DownloadLogic.DOWNLOAD_STATE_MARK, -1);
+            mShowNotification = !intent.getBooleanExtra(DownloadLogic.DOANLOAD_SHOW_DIALOG, true);
         }
         if (STOP_MARK == state && null != mUrl) {
             int notifyId = intent.getIntExtra(DownloadLogic.APP_NOTIFYID_MARK, -1);
@@ -203,7 +203,6 @@ public class DownloadService extends Service {
     }
 
     private void sendCompletedNotification(DownloadJob job) {
-        getString(R.string.app_name);
         String url = job.getUrl();
         String sname = Uri.parse(url).getQueryParameter("name");//产品名称
         switch (job.getDownloadState()) {
@@ -312,7 +311,7 @@ public class DownloadService extends Service {
                         public void onClick(DialogInterface dialog, int which) {
                             mShowNotification = true;
                             if (null != mListener) {
-                                mListener.setShowDialog(mShowNotification ? false : true);
+                                mListener.setShowDialog(!mShowNotification);
                             }
                             dialog.dismiss();
                             Toast.makeText(DownloadService.this, getString(R.string.enterinto_background_downdload), Toast.LENGTH_SHORT).show();
@@ -323,7 +322,7 @@ public class DownloadService extends Service {
                         public void onCancel(DialogInterface dialog) {
                             mShowNotification = true;
                             if (null != mListener) {
-                                mListener.setShowDialog(mShowNotification ? false : true);
+                                mListener.setShowDialog(!mShowNotification);
                             }
                             dialog.dismiss();
                             Toast.makeText(DownloadService.this, getString(R.string.enterinto_background_downdload), Toast.LENGTH_SHORT).show();
@@ -335,7 +334,7 @@ public class DownloadService extends Service {
                     } catch (Exception e) {
                         mShowNotification = true;
                         if (null != mListener) {
-                            mListener.setShowDialog(mShowNotification ? false : true);
+                            mListener.setShowDialog(!mShowNotification);
                         }
                         e.printStackTrace();
                     }

@@ -242,13 +242,11 @@ public class DataUtils{
     public static String getUUID(Context context) {
         TelephonyManager tManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        String deviceID = null ;
-        deviceID = tManager.getDeviceId();
+        String deviceID = tManager.getDeviceId();
         if (deviceID == null) {
             deviceID = "000000000000000";  //长度为15
         }
-        String IMSI = null;
-        IMSI = tManager.getSubscriberId();
+        String IMSI = tManager.getSubscriberId();
         if (IMSI == null) {
             IMSI = "000000000000000";     //长度为15
         }

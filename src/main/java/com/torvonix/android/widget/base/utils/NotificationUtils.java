@@ -28,7 +28,7 @@ public class NotificationUtils {
                 updateNotificationView.setImageViewResource(R.id.icon, notificationIcon);
 
                 PendingIntent contentIntent
-                        = (PendingIntent) PendingIntent.getActivity(context,requestCode, intent,
+                        = PendingIntent.getActivity(context,requestCode, intent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
 
                 updateNotification.contentIntent=contentIntent;
