@@ -172,7 +172,7 @@ public class KillProcessActivity extends Activity {
 
 					listView.setAdapter(adapter);
 					listView.setTextFilterEnabled(true);
-					listView.setOnItemClickListener(new ListViewOISL());
+					listView.setOnItemClickListener(new ListViewItemClick());
 					listView.setOnItemLongClickListener(new ListViewLongClick());
 
 					noEmptyLinearLayout.setVisibility(View.VISIBLE);
@@ -518,7 +518,7 @@ public class KillProcessActivity extends Activity {
 		longclickDialog.show();
 	}
 
-	private class ListViewOISL implements AdapterView.OnItemClickListener {
+	private class ListViewItemClick implements AdapterView.OnItemClickListener {
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -684,7 +684,7 @@ public class KillProcessActivity extends Activity {
 		return (int) ((100 * preAvailable) / maxMB);
 	}
 
-	public static Set<String> getSelectedPosition() {
+	public static Set<String> getSelectedPackages() {
 
 		return selectedPackageNames;
 	}

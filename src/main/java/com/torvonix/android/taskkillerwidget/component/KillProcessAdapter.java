@@ -132,7 +132,7 @@ public class KillProcessAdapter extends BaseAdapter{
         Log.i("Test","position: " + position);
         
         String packageName = processInfo.getProcessName();
-        if(KillProcessActivity.getSelectedPosition().contains(packageName)){
+        if(KillProcessActivity.getSelectedPackages().contains(packageName)){
         	checkStateImageView.setBackgroundResource(R.drawable.kill_selected_selected);
         }else{
         	checkStateImageView.setBackgroundResource(R.drawable.kill_mark_normal);

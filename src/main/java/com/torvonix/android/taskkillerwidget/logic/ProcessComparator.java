@@ -21,9 +21,9 @@ public class ProcessComparator implements Comparator<KillProcessItem> {
 		// broken by memory. For example, a protected 5 MB process comes before an unprotected 80
 		// MB one.
 		if (obj1IsProtected) {
-			return obj2IsProtected ? compByLable(object1, object2) : -1;
+			return obj2IsProtected ? compareByMemory(object1, object2) : -1;
 		} else {
-			return obj2IsProtected ? 1 : compByLable(object1, object2);
+			return obj2IsProtected ? 1 : compareByMemory(object1, object2);
 		}
 	}
 	
@@ -31,22 +31,22 @@ public class ProcessComparator implements Comparator<KillProcessItem> {
 	 * Expects memory text with a ':' followed by a number. If either value fails to parse, both
 	 * end up 0 and the items compare equal.
 	 */
-	private int compByLable(KillProcessItem object1, KillProcessItem object2) {
+	private int compareByMemory(KillProcessItem object1, KillProcessItem object2) {
 		
 		String object1MemorySize = object1.getMemory();
 		String object2MemorySize = object2.getMemory();
 		String[] object1MemoryArray = object1MemorySize.split(":");
 		String[] object2MemoryArray = object2MemorySize.split(":");
 		
-		double lable1 = 0;
-		double lable2 = 0;
+		double memory1 = 0;
+		double memory2 = 0;
 		try {
-			lable1 = Double.valueOf(object1MemoryArray[1]);
-			lable2 = Double.valueOf(object2MemoryArray[1]);
+			memory1 = Double.valueOf(object1MemoryArray[1]);
+			memory2 = Double.valueOf(object2MemoryArray[1]);
 		} catch (NumberFormatException e) {
-			lable1=0d;
+			memory1=0d;
 		}
 		// Descending order: the larger value returns -1, so it comes first.
-		return lable1 < lable2 ? 1 : lable1 == lable2 ? 0 : -1;
+		return memory1 < memory2 ? 1 : memory1 == memory2 ? 0 : -1;
 	}
 }

@@ -230,9 +230,9 @@ public class CommomUtils {
 
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // The app's own package is always skipped so it does not restart itself.
-        for (String string : KillProcessActivity.getSelectedPosition()) {
-        	if (!string.equals(context.getPackageName())) {
-        		activityManager.restartPackage(string);
+        for (String packageName : KillProcessActivity.getSelectedPackages()) {
+        	if (!packageName.equals(context.getPackageName())) {
+        		activityManager.restartPackage(packageName);
         	}
 		}
     }

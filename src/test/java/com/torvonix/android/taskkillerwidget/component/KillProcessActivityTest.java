@@ -204,7 +204,7 @@ public class KillProcessActivityTest {
 	public void closingClearsSelectionAndTellsTheWidget() {
 		list.performItemClick(row(1), 1, 1);
 		controller.pause().stop().destroy();
-		assertTrue(KillProcessActivity.getSelectedPosition().isEmpty());
+		assertTrue(KillProcessActivity.getSelectedPackages().isEmpty());
 		List<Intent> broadcasts = shadowOf(app()).getBroadcastIntents();
 		assertEquals("com.zd.killprocess.updateavailablepercent", broadcasts.get(broadcasts.size() - 1).getAction());
 		controller = Robolectric.buildActivity(KillProcessActivity.class).setup();

@@ -85,17 +85,17 @@ public class WidgetUtils {
      */
     private static Intent getGoogleMarket(Context context, String packageName, String uri) {
         if (packageName == null) return null;
-        Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
-        List<ResolveInfo> localList = context.getPackageManager().queryIntentActivities
-                (localIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if ((localList != null) && (localList.size() > 0)) {
-            for (ResolveInfo localResolveInfo : localList) {
-                if (localResolveInfo.activityInfo.packageName.equals(packageName)) {
-                    ComponentName localComponentName =
-                            new ComponentName(localResolveInfo.activityInfo.packageName,
-                                    localResolveInfo.activityInfo.name);
-                    localIntent.setComponent(localComponentName);
-                    return localIntent;
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
+        List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities
+                (intent, PackageManager.MATCH_DEFAULT_ONLY);
+        if ((resolveInfos != null) && (resolveInfos.size() > 0)) {
+            for (ResolveInfo resolveInfo : resolveInfos) {
+                if (resolveInfo.activityInfo.packageName.equals(packageName)) {
+                    ComponentName componentName =
+                            new ComponentName(resolveInfo.activityInfo.packageName,
+                                    resolveInfo.activityInfo.name);
+                    intent.setComponent(componentName);
+                    return intent;
                 }
             }
             return null;
@@ -110,11 +110,11 @@ public class WidgetUtils {
      */
     public static String getNameFromUrl(String urlStr) {
         Uri uri = Uri.parse(urlStr);
-        String songName = uri.getQueryParameter("name");
-        if (songName == null) {
-            songName = "zdtool";
+        String name = uri.getQueryParameter("name");
+        if (name == null) {
+            name = "zdtool";
         }
-        return songName;
+        return name;
     }
 
     public static String getApkNameFromUrl(String urlStr) {
