@@ -51,7 +51,6 @@ public class KillProcessConfig extends Activity {
 					intent.setData(Uri.parse("market://details?id="+ "com.torvonix.android.toolbox"));
 					List<ResolveInfo> list = getPackageManager().queryIntentActivities(
 							intent, 0);
-					intent = Intent.createChooser(intent, null);
 					if (list.size() > 0) {
 						DownloadLogic.getInstance(KillProcessConfig.this).downloadNow(
 								"https://download.vendor.example/box/box_latest_self_taskkiller.apk?name=工具箱", KillProcessConfig.this, true);
